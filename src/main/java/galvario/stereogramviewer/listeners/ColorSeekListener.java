@@ -1,0 +1,32 @@
+package galvario.stereogramviewer.listeners;
+
+import galvario.stereogramviewer.activities.DrawActivity;
+
+import android.widget.SeekBar;
+
+public class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final DrawActivity activity;
+
+    public ColorSeekListener(DrawActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress equal to the value from DrawActivity.a maps to 255. For example, if that value
+        // is 100, progress 50 gives round(127.5) = 128.
+        int color = Math.round(progress * (255.0F / DrawActivity.a(activity)));
+        // Alpha stays fully opaque and all three channels get the same value, so the paint is
+        // always a shade of grey.
+        DrawActivity.b(activity).a.setARGB(255, color, color, color);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
