@@ -1,12 +1,12 @@
 package galvario.stereogramviewer.activities;
 
 import galvario.stereogramviewer.R;
-import galvario.stereogramviewer.listeners.e;
-import galvario.stereogramviewer.listeners.f;
-import galvario.stereogramviewer.listeners.g;
+import galvario.stereogramviewer.listeners.ClearCanvasClickListener;
+import galvario.stereogramviewer.listeners.ColorSeekListener;
+import galvario.stereogramviewer.listeners.StrokeWidthSeekListener;
 import galvario.stereogramviewer.utils.PermissionUtility;
+import galvario.stereogramviewer.utils.DrawView;
 import galvario.stereogramviewer.utils.Utils;
-import galvario.stereogramviewer.utils.i;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * default progress of 5 gives round(127.5) = 128.
      */
     private int maxDepth = 10;
-    private i drawView;
+    private DrawView drawView;
 
 
     @Override
@@ -49,7 +49,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LinearLayout drawingLayout = findViewById(R.id.activity_draw_layout);
-        drawView = new i(this, this);
+        drawView = new DrawView(this, this);
         drawingLayout.addView(drawView);
 
         SeekBar seekBarPaintDepth = findViewById(R.id.seek_paint_depth);
@@ -60,8 +60,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         // The paint starts opaque with equal R, G and B, so brightness encodes depth. It is set
         // here because the listener is attached after setProgress and does not fire for the
         // initial value.
-        drawView.a.setARGB(255, progressValue, progressValue, progressValue);
-        seekBarPaintDepth.setOnSeekBarChangeListener(new e(this));
+        drawView.drawPaint.setARGB(255, progressValue, progressValue, progressValue);
+        seekBarPaintDepth.setOnSeekBarChangeListener(new ColorSeekListener(this));
 
         int maxThickness = 90;
         SeekBar seekBarPaintThickness = findViewById(R.id.seek_paint_thickness);
@@ -69,10 +69,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         // Default stroke width is round(90 * 0.5) = 45.
         seekBarPaintThickness.setProgress(Math.round(maxThickness * 0.5f));
         int thicknessValue = seekBarPaintThickness.getProgress();
-        drawView.a.setStrokeWidth(thicknessValue);
-        seekBarPaintThickness.setOnSeekBarChangeListener(new f(this));
+        drawView.drawPaint.setStrokeWidth(thicknessValue);
+        seekBarPaintThickness.setOnSeekBarChangeListener(new StrokeWidthSeekListener(this));
 
-        findViewById(R.id.button_paint_clear).setOnClickListener(new g(this));
+        findViewById(R.id.button_paint_clear).setOnClickListener(new ClearCanvasClickListener(this));
         findViewById(R.id.button_finish).setOnClickListener(this);
     }
 
@@ -81,7 +81,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         // If the storage check fails, nothing is saved here. A grant reported under request code
         // 123 calls this method again.
         if (PermissionUtility.checkPermissionStorage(this, false)) {
-            final Bitmap bitmap = drawView.b;
+            final Bitmap bitmap = drawView.bitmap;
 
             // The bitmap is written off the main thread with a timestamp in its name. The String
             // result becomes the "file" extra, and then the activity finishes.
@@ -136,7 +136,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         return activity.maxDepth;
     }
 
-    public static i getDrawView(DrawActivity activity) {
+    public static DrawView getDrawView(DrawActivity activity) {
         return activity.drawView;
     }
 }

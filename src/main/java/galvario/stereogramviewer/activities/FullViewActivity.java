@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -45,18 +46,17 @@ public class FullViewActivity extends BaseActivity implements FullPreviewFragmen
         btnHelp = (AppCompatButton) findViewById(R.id.btnHelp);
         imgHowTo = (AppCompatImageView) findViewById(R.id.imgHowTo);
 
-        // "count" defaults to 0, which leaves only the trailing page. "position" selects the
+        // The gallery's "list" (sent as a Serializable) gives the pages. "position" selects the
         // starting page.
-        listGridItem = getIntent().getParcelableArrayListExtra("list");
-        totalImagesCount = getIntent().getIntExtra("count", 0);
+        listGridItem = (ArrayList<GridItem>) getIntent().getSerializableExtra("list");
+        totalImagesCount = listGridItem.size();
         btnHelp.setOnClickListener(this);
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
-        // The help overlay and button start hidden, and the image is cleared.
+        // The help overlay starts hidden, and the image is cleared.
         imgHowTo.setImageResource(0);
         imgHowTo.setVisibility(View.GONE);
-        btnHelp.setVisibility(View.GONE);
     }
 
 
@@ -115,13 +115,13 @@ public class FullViewActivity extends BaseActivity implements FullPreviewFragmen
         }
 
         /**
-         * Position p below the count maps to "(p+1).jpg", so position 0 gives "1.jpg". The last
-         * position gets null.
+         * Position p below the count shows the file of the list's item p. The last position gets
+         * null.
          */
         @Override
         public Fragment getItem(int position) {
             return FullPreviewFragment.newInstance(
-                    position < totalImagesCount ? new StereoImage(String.valueOf(position + 1) + ".jpg") : null);
+                    position < totalImagesCount ? new StereoImage(new File(listGridItem.get(position).getImagePath()).getName()) : null);
         }
 
         @Override

@@ -23,9 +23,8 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, IabBroadcastReceiver.IabBroadcastListener {
@@ -77,9 +76,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     showMainScreen();
                 } else {
                     FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-                    mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    mFirebaseRemoteConfig.fetch(0).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> task) {
+                        public void onSuccess(Void unused) {
                             mFirebaseRemoteConfig.activateFetched();
                             Constants.TOTAL_IMAGES = (int) mFirebaseRemoteConfig.getLong("total_images");
                             getUtils().getSavedPref().saveInt(Constants.TOTAL_IMAGE_TO_DOWNLOAD, Constants.TOTAL_IMAGES);

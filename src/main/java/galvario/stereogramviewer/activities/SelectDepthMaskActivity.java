@@ -445,8 +445,6 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mBroadcastReceiver, MyDownloadService.getIntentFilter());
         if (mAdView != null) {
             mAdView.resume();
         }

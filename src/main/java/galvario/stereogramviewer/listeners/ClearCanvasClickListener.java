@@ -21,7 +21,7 @@ public class ClearCanvasClickListener implements View.OnClickListener {
             public void run() {
                 // CLEAR mode resets the pixels to transparent whatever the colour argument is. The
                 // activity is then recreated.
-                DrawActivity.b(activity).c.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+                DrawActivity.getDrawView(activity).canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 activity.recreate();
             }
         });

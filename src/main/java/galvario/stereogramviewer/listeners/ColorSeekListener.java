@@ -14,12 +14,12 @@ public class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Progress equal to the value from DrawActivity.a maps to 255. For example, if that value
+        // Progress equal to DrawActivity.getMaxDepth maps to 255. For example, if that value
         // is 100, progress 50 gives round(127.5) = 128.
-        int color = Math.round(progress * (255.0F / DrawActivity.a(activity)));
+        int color = Math.round(progress * (255.0F / DrawActivity.getMaxDepth(activity)));
         // Alpha stays fully opaque and all three channels get the same value, so the paint is
         // always a shade of grey.
-        DrawActivity.b(activity).a.setARGB(255, color, color, color);
+        DrawActivity.getDrawView(activity).drawPaint.setARGB(255, color, color, color);
     }
 
     @Override

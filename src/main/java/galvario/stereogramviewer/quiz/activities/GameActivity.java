@@ -503,6 +503,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void dismissContinueDialog() {
+        if (countDownTimerContinue != null) countDownTimerContinue.cancel();
         try {
             if (alertDialogContinue != null) {
                 alertDialogContinue.dismiss();

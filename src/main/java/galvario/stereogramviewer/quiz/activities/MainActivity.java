@@ -12,11 +12,11 @@ import galvario.stereogramviewer.quiz.app.QuizApp;
 import galvario.stereogramviewer.quiz.model.CoinPurchase;
 import galvario.stereogramviewer.quiz.model.Feature;
 import galvario.stereogramviewer.quiz.model.Modes;
-import galvario.stereogramviewer.quiz.util.IabBroadcastReceiver;
-import galvario.stereogramviewer.quiz.util.IabHelper;
-import galvario.stereogramviewer.quiz.util.IabResult;
-import galvario.stereogramviewer.quiz.util.Inventory;
-import galvario.stereogramviewer.quiz.util.Purchase;
+import galvario.generalutils.purchase.utils.IabBroadcastReceiver;
+import galvario.generalutils.purchase.utils.IabHelper;
+import galvario.generalutils.purchase.utils.IabResult;
+import galvario.generalutils.purchase.utils.Inventory;
+import galvario.generalutils.purchase.utils.Purchase;
 import galvario.stereogramviewer.quiz.utils.Constants;
 
 import android.content.DialogInterface;
@@ -132,6 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         findViewById(R.id.btnOk).setOnClickListener(this);
         findViewById(R.id.btnSkipInfo).setOnClickListener(this);
+        findViewById(R.id.btnInfo).setOnClickListener(v -> startActivityForResult(new Intent(this, InfoActivity.class).putExtra("infoShown", infoShown), 2));
         getUtils().checkAppVersion();
     }
 
@@ -614,6 +615,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         if (alertDialog == null) alertDialog = builder.create();
         alertDialog.setCancelable(true);
+        alertDialog.setOnDismissListener(dialog -> alertDialog = null);
 
         alertDialog.show();
     }

@@ -83,7 +83,7 @@ public class ModesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mHolder.imgBtnIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    ((MainActivity) activity).startGame(item);
                     if (item.getMode() == Constants.MODE_PRACTICE) {
                         // decrement a game count only if some games are left
                         if (Constants.DEFAULT_PRACTICE_COUNTS > 0) {
@@ -92,7 +92,6 @@ public class ModesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             ((MainActivity) activity).getUtils().getSavedPref().saveInt(Constants.KEY_PRACTICE_COUNT, Constants.DEFAULT_PRACTICE_COUNTS);
                         }
                     }
-                    ((MainActivity) activity).startGame(item);
                     notifyDataSetChanged();
                 }
             });
