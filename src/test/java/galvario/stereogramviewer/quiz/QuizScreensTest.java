@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 import galvario.stereogramviewer.R;
 import galvario.stereogramviewer.quiz.activities.GameActivity;
 import galvario.stereogramviewer.quiz.activities.InfoActivity;
@@ -80,6 +82,8 @@ public class QuizScreensTest extends QuizTestBase {
         ImageView howTo = tutorial.findViewById(R.id.imageHowTo);
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.layoutImageTutorial).getVisibility());
         assertTrue(prefs().getReadPref().getBooleanValue(Constants.KEY_INFO_SHOWN));
+        // Glide decodes the GIF on its own threads: wait for it before the static image replaces it.
+        waitFor(() -> howTo.getDrawable() instanceof GifDrawable);
         idle(Constants.GIF_TIME + 100);
         assertEquals(R.drawable.how_to, shadowOf(howTo.getDrawable()).getCreatedFromResId());
         tutorial.findViewById(R.id.tvRemoveShowDots).performClick();
