@@ -13,6 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class BaseActivity extends AppCompatActivity {
 
     StereogramApp app;
@@ -23,9 +27,28 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // On first launch, seed LAST_IMAGE_DOWNLOADED with DEFAULT_IMAGES so later reads always
         // find a value. This runs before app is assigned, so getUtils() must not rely on app.
-        if (!getUtils().getReadPref().keyExixst(Constants.LAST_IMAGE_DOWNLOADED))
+        if (!getUtils().getReadPref().keyExixst(Constants.LAST_IMAGE_DOWNLOADED)) {
             getUtils().getSavedPref().saveInt(Constants.LAST_IMAGE_DOWNLOADED, Constants.DEFAULT_IMAGES);
+            // The gallery lists 17.jpg to 20.jpg from the start: the app ships them as samples.
+            int[] samples = {R.raw.sample_17, R.raw.sample_18, R.raw.sample_19, R.raw.sample_20};
+            for (int i = 0; i < samples.length; i++)
+                storeSample(samples[i], (17 + i) + ".jpg");
+        }
         app = (StereogramApp) getApplicationContext();
+    }
+
+    /**
+     * Copies a raw resource into the app's files under that name.
+     */
+    private void storeSample(int rawId, String name) {
+        try (InputStream in = getResources().openRawResource(rawId);
+             OutputStream out = openFileOutput(name, MODE_PRIVATE)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public StereogramApp getApp() {

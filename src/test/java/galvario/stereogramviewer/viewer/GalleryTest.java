@@ -65,6 +65,19 @@ public class GalleryTest {
         assertEquals(4 + 1, grid.getAdapter().getItemCount()); // 17..20 and the Load-more row
         TextView loadMoreRow = row(grid, 4).findViewById(R.id.tvLoadMore);
         assertEquals(gallery.getString(R.string.loadMoreWithVideo), loadMoreRow.getText().toString());
+        // 17..20 are the samples the app ships: the second opens the full view on 18.jpg
+        assertTrue(Viewer.loads(row(grid, 0).findViewById(R.id.thumb)));
+        row(grid, 1).findViewById(R.id.thumb).performClick();
+        FullViewActivity full = open(FullViewActivity.class, shadowOf(app()).getNextStartedActivity());
+        assertEquals("18.jpg", shown(full, 1));
+        assertTrue(Viewer.loads(page(full, 1).getView().findViewById(R.id.imgStereogram)));
+        ViewPager pager = full.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0);
+        idle(100);
+        assertEquals("17.jpg", shown(full, 0));
+        pager.setCurrentItem(2);
+        idle(100);
+        assertEquals("19.jpg", shown(full, 2));
 
         loadMore(gallery);
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());

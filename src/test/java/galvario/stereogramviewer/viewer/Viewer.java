@@ -84,13 +84,18 @@ final class Viewer {
         idle(1000);
     }
 
-    /** Whether the view shows, and Glide has loaded into it, the how-to GIF. */
-    static boolean playsGif(View view) throws InterruptedException {
+    /** Whether Glide, on its own threads, has loaded an image into the view. */
+    static boolean loads(View view) throws InterruptedException {
         for (int i = 0; i < 100 && ((ImageView) view).getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return view.getVisibility() == View.VISIBLE && ((ImageView) view).getDrawable() instanceof GifDrawable;
+        return ((ImageView) view).getDrawable() != null;
+    }
+
+    /** Whether the view shows, and Glide has loaded into it, the how-to GIF. */
+    static boolean playsGif(View view) throws InterruptedException {
+        return loads(view) && view.getVisibility() == View.VISIBLE && ((ImageView) view).getDrawable() instanceof GifDrawable;
     }
 
     /** Nobody signed in, as on a new install. */
