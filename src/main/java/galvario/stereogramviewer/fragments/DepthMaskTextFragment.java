@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Text tab of SelectDepthMaskActivity. The typed text is drawn white on black, so the letters
- * stand out nearest, and every change hands the new bitmap to the activity.
+ * stand out nearest. The bitmap goes to the activity when the view is made and on every change.
  */
 public class DepthMaskTextFragment extends Fragment {
     private static final int WIDTH = 800;
@@ -69,6 +69,8 @@ public class DepthMaskTextFragment extends Fragment {
                     mListener.onResultTextBitmap(textToBitmap(s.toString()));
             }
         });
+        if (mListener != null)
+            mListener.onResultTextBitmap(textToBitmap(etText.getText().toString()));
     }
 
     @Override

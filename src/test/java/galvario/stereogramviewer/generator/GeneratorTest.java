@@ -156,18 +156,27 @@ public class GeneratorTest {
         assertEquals(drawn.getAbsolutePath(), giveBack(generator, masks, R.id.imgDepthMask));
         assertEquals(40, shown(generator, R.id.imgDepthMask).getWidth());
 
-        final SelectDepthMaskActivity textMasks = choose(generator, R.id.btnChooseDepthMask, SelectDepthMaskActivity.class);
-        ((TabLayout) textMasks.findViewById(R.id.tabs)).getTabAt(1).select();
-        idle();
-        ((TextView) textMasks.findViewById(R.id.etText)).setText("HI");
-        textMasks.findViewById(R.id.fab).performClick();
-        waitFor(textMasks::isFinishing);
-        giveBack(generator, textMasks, R.id.imgDepthMask);
-        Bitmap text = shown(generator, R.id.imgDepthMask);
-        int[] pixels = new int[text.getWidth() * text.getHeight()];
-        text.getPixels(pixels, 0, text.getWidth(), 0, 0, text.getWidth(), text.getHeight());
+        int[] untyped = savedTextMask(generator, null);
+        assertEquals(800 * 400, untyped.length);
+        assertTrue(Arrays.stream(untyped).allMatch(p -> p == Color.BLACK));
+        int[] pixels = savedTextMask(generator, "HI");
         assertEquals(Color.BLACK, pixels[0]);
         assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE));
+    }
+
+    /** Saves the text tab's mask, typed or not; returns the pixels of the file given back. */
+    private static int[] savedTextMask(Activity generator, String typed) throws Exception {
+        SelectDepthMaskActivity masks = choose(generator, R.id.btnChooseDepthMask, SelectDepthMaskActivity.class);
+        ((TabLayout) masks.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        if (typed != null) ((TextView) masks.findViewById(R.id.etText)).setText(typed);
+        masks.findViewById(R.id.fab).performClick();
+        waitFor(masks::isFinishing);
+        Bitmap mask = BitmapFactory.decodeStream(new FileInputStream(giveBack(generator, masks, R.id.imgDepthMask)));
+        assertEquals(800, mask.getWidth());
+        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
+        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        return pixels;
     }
 
     @Test
