@@ -52,9 +52,12 @@ public class QuizGameTest extends QuizTestBase {
         assertEquals(View.VISIBLE, game.findViewById(R.id.layoutStats).getVisibility());
         waitForTimer(game);
         idle(2000);
+        // Scores the time left as shown, also with 1 to 9 hundredths: "27 : 05" adds 27.05
+        for (int i = 0; i < 200 && (millisLeft(game) % 1000 < 10 || millisLeft(game) % 1000 > 90); i++) idle(10);
+        String left = text(game, R.id.tvTimer).replace(" : ", ".");
         answer(game, true);
-        double score = Double.parseDouble(text(game, R.id.tvTotalScore));
-        assertTrue("scores the time left: " + score, score > 27.5 && score <= 28.0);
+        assertEquals(left, text(game, R.id.tvTotalScore));
+        assertTrue(left, left.matches("\\d\\d\\.0[1-9]"));
         for (int right = 2; right <= 4; right++) {
             waitForTimer(game);
             answer(game, true);

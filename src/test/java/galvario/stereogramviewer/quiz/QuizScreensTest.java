@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,13 +112,23 @@ public class QuizScreensTest extends QuizTestBase {
     }
 
     @Test
-    public void scoreScreenShowsItsScoreAndCoinsAndRestartStartsANewGame() {
+    public void scoreScreenShowsItsScoreAndCoinsSharesRatesRestartsAndGoesBack() {
         Intent intent = new Intent().putExtra(Constants.KEY_TOTAL_SCORE, 12.5).putExtra(Constants.KEY_COIN_COUNT, 7);
         ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
         assertEquals("Score: 12.50", text(score, R.id.tvScore));
         assertEquals("Coins won: 7", text(score, R.id.tvCoins));
+        score.findViewById(R.id.btnShareScore).performClick();
+        Intent share = shadowOf(score).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(score.getString(R.string.share_score_text, "12.50",
+                "http://play.google.com/store/apps/details?id=galvario.stereogramviewer"), share.getStringExtra(Intent.EXTRA_TEXT));
+        score.findViewById(R.id.btnRate).performClick();
+        assertEquals("market://details?id=galvario.stereogramviewer", shadowOf(score).getNextStartedActivity().getDataString());
+        assertFalse(score.isFinishing());
         score.findViewById(R.id.btnRestart).performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(score).getNextStartedActivity().getComponent().getClassName());
         assertTrue(score.isFinishing());
+        ScoreActivity again = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
+        again.findViewById(R.id.btnBack).performClick();
+        assertTrue(again.isFinishing());
     }
 }

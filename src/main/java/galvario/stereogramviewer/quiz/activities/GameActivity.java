@@ -180,7 +180,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             public void onTick(long millisUntilFinished) {
                 calendar.setTimeInMillis(millisUntilFinished);
                 seconds = String.valueOf(calendar.get(Calendar.SECOND));
-                milliSeconds = String.valueOf(calendar.get(Calendar.MILLISECOND) / 10);
+                milliSeconds = getRounded(calendar.get(Calendar.MILLISECOND) / 10);
                 tvTimer.setText(getRounded(calendar.get(Calendar.SECOND)) + " : " + getRounded(calendar.get(Calendar.MILLISECOND) / 10));
             }
 
@@ -226,8 +226,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             correctAnswersCount++;
 
             // Adds the time left when the answer came in, e.g. 7 s 450 ms left gives seconds "7"
-            // and milliSeconds "45", so 7.45 is added. On the first call from the start countdown
-            // both are still "0", so 0.0 is added.
+            // and milliSeconds "45", so 7.45 is added, and 7 s 90 ms gives "09", so 7.09. On the
+            // first call from the start countdown both are still "0", so 0.0 is added.
             totalScore += Double.parseDouble(seconds + "." + milliSeconds);
         }
 

@@ -36,4 +36,23 @@ public class ScoreActivity extends BaseActivity {
         startActivity(new Intent(getContext(), GameActivity.class));
         finish();
     }
+
+    public void back(View view) {
+        finish();
+    }
+
+    /**
+     * The text share that GameActivity falls back to, with this screen's score.
+     */
+    public void shareScore(View view) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_score_text, getRounded(score), "http://play.google.com/store/apps/details?id=" + getPackageName()));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_score)));
+    }
+
+    public void rateApp(View view) {
+        getUtils().openAppInStore();
+    }
 }
