@@ -329,14 +329,15 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
             String[] proj = {MediaStore.Images.Media.DATA};
             Uri newUri = getMediaContentUri();
             // With no ':' the first split gives the whole segment, so this query uses it as the
-            // id.
+            // id. With no row it goes on to the id after the ':'.
             Cursor cursor = getContentResolver().query(newUri, proj, "_id=?",
                     new String[]{segmentId}, null);
             if (cursor.moveToFirst()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
                 return path;
             } else
-                return null;
+                cursor.close();
         } catch (Exception e) {
         }
         // Fall back to the id after the ":" separator
@@ -351,7 +352,7 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
                 String path = cursor.getString(cursor.getColumnIndex(proj[0]));
                 return path;
             } else
-                return "path";
+                return uri.getPath();
         } catch (Exception e) {
         }
         return uri.getPath();

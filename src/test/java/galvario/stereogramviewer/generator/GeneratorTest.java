@@ -147,6 +147,13 @@ public class GeneratorTest {
         shadowOf(masks).receiveResult(pick, RESULT_OK, new Intent().setData(entry));
         assertEquals(picked.getAbsolutePath(), giveBack(generator, masks, R.id.imgDepthMask));
         assertEquals(30, shown(generator, R.id.imgDepthMask).getWidth());
+        // A document picker names the same entry "image:<id>": the id after the ':' finds it.
+        masks = choose(generator, R.id.btnChooseDepthMask, SelectDepthMaskActivity.class);
+        masks.findViewById(R.id.btnPickImage).performClick();
+        pick = shadowOf(masks).getNextStartedActivityForResult().intent;
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + entry.getLastPathSegment());
+        shadowOf(masks).receiveResult(pick, RESULT_OK, new Intent().setData(document));
+        assertEquals(picked.getAbsolutePath(), giveBack(generator, masks, R.id.imgDepthMask));
 
         masks = choose(generator, R.id.btnChooseDepthMask, SelectDepthMaskActivity.class);
         masks.findViewById(R.id.btnDraw).performClick();
