@@ -110,7 +110,7 @@ public class GalleryActivity extends BaseActivity {
                         GridItem item = new GridItem(1, 0, 0, file.getAbsolutePath());
                         thumbsAdapter.add(item);
                         // The dialog closes when the counter reaches the batch end computed in
-                        // startDownloading.
+                        // startDownloading, or when a download fails.
                         if (lastImageDownloaded == lastImageNumber) {
                             imageDownloaded = 0;
                             hideProgressDialog();
@@ -118,6 +118,10 @@ public class GalleryActivity extends BaseActivity {
                         if (mProgressDialog != null) {
                             mProgressDialog.setProgress(imageDownloaded);
                         }
+                        break;
+                    case "download_error":
+                        hideProgressDialog();
+                        Toast.makeText(GalleryActivity.this, getString(R.string.unable_to_load), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -130,7 +130,8 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
                     }
                     break;
                     case "download_error": {
-
+                        hideProgressDialog();
+                        Toast.makeText(SelectDepthMaskActivity.this, getString(R.string.unable_to_load), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -167,7 +168,7 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
 
     /**
      * The maximum is the full image count. The dialog cannot be cancelled, so it stays until every
-     * image has arrived.
+     * image has arrived or one has failed.
      */
     public void showProgressDialog(String progressMessage) {
         // Instantiate progress dialog
@@ -406,6 +407,7 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
                         }).addOnFailureListener(SelectDepthMaskActivity.this, new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                hideProgressDialog();
                                 Toast.makeText(SelectDepthMaskActivity.this, getString(R.string.unable_to_load), Toast.LENGTH_SHORT).show();
                             }
                         });

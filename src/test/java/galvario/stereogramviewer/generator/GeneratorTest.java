@@ -124,6 +124,23 @@ public class GeneratorTest {
     }
 
     @Test
+    public void aFailedDepthMaskClosesTheProgressAndSaysSo() throws Exception {
+        grantStorage();
+        SelectDepthMaskActivity masks = Robolectric.buildActivity(SelectDepthMaskActivity.class).setup().get();
+        System.setProperty("stub.storage.dir", Files.createTempDirectory("empty").toString());
+        try {
+            cell(masks, 0).findViewById(R.id.btnDownload).performClick();
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            runDownloads();
+        } finally {
+            System.clearProperty("stub.storage.dir");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(masks.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void depthMaskComesFromAPickedImageADrawingOrTypedText() throws Exception {
         MainStereogramActivity generator = Robolectric.buildActivity(MainStereogramActivity.class).setup().get();
         File drawn = image(new File(generator.getCacheDir(), "drawn.png"), 40, Color.WHITE);

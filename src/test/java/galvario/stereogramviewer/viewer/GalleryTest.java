@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,6 +113,8 @@ public class GalleryTest {
         assertFalse(new File(gallery.getFilesDir(), "21.jpg").exists());
         assertEquals(4 + 1, grid(gallery).getAdapter().getItemCount());
         assertEquals(20, gallery.getUtils().getReadPref().getIntValue(Constants.LAST_IMAGE_DOWNLOADED));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(gallery.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
