@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
 import galvario.stereogramviewer.R;
 import galvario.stereogramviewer.quiz.activities.GameActivity;
 import galvario.stereogramviewer.quiz.activities.MainActivity;
@@ -144,7 +146,17 @@ public class QuizGameTest extends QuizTestBase {
     public void skipAndFreezeSpendOneEachAndTheFreezeHoldsTheTimerTenSeconds() throws Exception {
         prefs().getSavedPref().saveInt(Constants.KEY_SKIP_COUNT, 2);
         prefs().getSavedPref().saveInt(Constants.KEY_FREEZE_COUNT, 2);
-        GameActivity game = start(home(), 2);
+        GameActivity game = play(home(), 2);
+        // Tapped while the first picture still loads, before any question timer, a freeze is kept
+        Glide.with(game);
+        idle(100);
+        Glide.with(game).pauseRequests();
+        idle(4000);
+        waitFor(() -> game.findViewById(R.id.viewFreeze).isEnabled());
+        game.findViewById(R.id.viewFreeze).performClick();
+        assertEquals("2", text(game, R.id.tvFreezeLeft));
+        Glide.with(game).resumeRequests();
+        waitForTimer(game);
         assertEquals("2", text(game, R.id.tvSkipsLeft));
         game.findViewById(R.id.viewSkip).performClick();
         waitFor(() -> "1".equals(text(game, R.id.tvSkipsLeft)));

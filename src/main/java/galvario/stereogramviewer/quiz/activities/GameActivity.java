@@ -434,7 +434,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void freezeQuestion(View view) {
-        if (Constants.DEFAULT_FREEZE_COUNTS > 0) {
+        // Before the first picture has loaded there is no question timer to hold.
+        if (Constants.DEFAULT_FREEZE_COUNTS > 0 && countDownTimer != null) {
             Constants.DEFAULT_FREEZE_COUNTS--;
             // Only onPreExecute runs here, which updates the label and disables the button without
             // persisting the count. The full task on finish saves the count and enables the button
