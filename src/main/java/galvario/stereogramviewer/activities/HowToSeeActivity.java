@@ -26,6 +26,8 @@ public class HowToSeeActivity extends BaseActivity implements View.OnClickListen
             getUtils().getSavedPref().saveBoolean(Constants.TUTORIAL_SHOWN, true);
             showGalleryOnSkip = true;
         }
+        // A screen made again, as after a rotation, keeps what the first one found.
+        if (savedInstanceState != null) showGalleryOnSkip = savedInstanceState.getBoolean("showGalleryOnSkip");
         button = findViewById(R.id.btnOK);
         btnSkip = findViewById(R.id.btnSkip);
         imgHowTo = findViewById(R.id.imgHowTo);
@@ -50,6 +52,7 @@ public class HowToSeeActivity extends BaseActivity implements View.OnClickListen
     }
 
     AppCompatButton button;
+    final Handler handler = new Handler();
 
     AppCompatImageView imgHowTo, imgHowToKeepPhone, imgMain;
 
@@ -59,7 +62,7 @@ public class HowToSeeActivity extends BaseActivity implements View.OnClickListen
                 .asGif()
                 .load(R.raw.how_to)
                 .into(imgHowTo);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 btnHelp.setVisibility(View.VISIBLE);
@@ -72,7 +75,7 @@ public class HowToSeeActivity extends BaseActivity implements View.OnClickListen
                 imgHowTo.setImageResource(0);
             }
         }, Constants.GIF_TIME);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 imgMain.animate().alpha(1).setDuration(Constants.GIF_TIME / 2).setListener(new AnimatorListenerAdapter() {
@@ -121,4 +124,15 @@ public class HowToSeeActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showGalleryOnSkip", showGalleryOnSkip);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
