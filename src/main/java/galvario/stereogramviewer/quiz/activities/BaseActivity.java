@@ -137,6 +137,8 @@ public class BaseActivity extends AppCompatActivity {
 
             if (alertDialogError == null) {
                 alertDialogError = builder.create();
+            } else {
+                ((TextView) alertDialogError.findViewById(R.id.tvMessage)).setText(msg);
             }
             alertDialogError.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
