@@ -76,6 +76,7 @@ public class CoinPurchaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void remove(int pos) {
         listCoinPurchase.remove(pos);
+        notifyDataSetChanged();
     }
 
     public CoinPurchase getCoinPurchase(int position) {

@@ -121,6 +121,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void remove(int pos) {
         listFeature.remove(pos);
+        notifyDataSetChanged();
     }
 
     public Feature getFeature(int position) {

@@ -62,9 +62,10 @@ public class ModesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         try {
-            listModesViewHolder.add(position, holder);
+            // One holder per position: a row bound again replaces its holder.
+            while (listModesViewHolder.size() <= position) listModesViewHolder.add(null);
+            listModesViewHolder.set(position, holder);
         }catch (Exception e){
-            // positions beyond the current size of the holder list are ignored
         }
 
         if (holder instanceof ModesViewHolder) {
@@ -110,6 +111,7 @@ public class ModesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void remove(int pos) {
         listModes.remove(pos);
+        notifyDataSetChanged();
     }
 
     public Modes getMode(int position) {
