@@ -789,7 +789,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     public void proceed(View view) {
         dismissTutorialNotShownDialog();
-        getUtils().getSavedPref().saveBoolean(Constants.KEY_INFO_SHOWN, true);
+        getUtils().getSavedPref().saveBoolean(Constants.KEY_NEW_INFO_SHOWN, true);
         infoShown = true;
     }
 
