@@ -208,13 +208,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 20 && resultCode == RESULT_OK) {
             btnGallery.performClick();
         }
-        if (mHelper == null) return;
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

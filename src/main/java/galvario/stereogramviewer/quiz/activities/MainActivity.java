@@ -822,14 +822,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // Pass on the activity result to the helper for handling
-        if (mHelper == null) return;
         // Results from the purchase flow (request code 10001) are handled by mHelper here.
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setAds() {
