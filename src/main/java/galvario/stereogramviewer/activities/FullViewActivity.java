@@ -42,9 +42,9 @@ public class FullViewActivity extends BaseActivity implements FullPreviewFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_view);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        btnHelp = (AppCompatButton) findViewById(R.id.btnHelp);
-        imgHowTo = (AppCompatImageView) findViewById(R.id.imgHowTo);
+        viewPager = findViewById(R.id.viewPager);
+        btnHelp = findViewById(R.id.btnHelp);
+        imgHowTo = findViewById(R.id.imgHowTo);
 
         // The gallery's "list" (sent as a Serializable) gives the pages. "position" selects the
         // starting page.

@@ -62,10 +62,10 @@ public class GalleryActivity extends BaseActivity {
             Constants.TOTAL_IMAGES = getUtils().getReadPref().getIntValue(Constants.TOTAL_IMAGE_TO_DOWNLOAD);
         if (getUtils().getReadPref().keyExixst(Constants.LAST_IMAGE_DOWNLOADED))
             lastImageDownloaded = getUtils().getReadPref().getIntValue(Constants.LAST_IMAGE_DOWNLOADED);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         //Set thumbsAdapter
-        thumbsAdapter = new ThumbsAdapter(new ArrayList<GridItem>(), (this));
+        thumbsAdapter = new ThumbsAdapter(new ArrayList<GridItem>(), this);
 
         //Set GridLayoutManager that spans by 4 columns
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -67,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void showSplash() {
-        ((TextView) findViewById(R.id.tvName)).animate().alpha(0.8f).setDuration(Constants.SPLASH_TIME).setListener(new AnimatorListenerAdapter() {
+        findViewById(R.id.tvName).animate().alpha(0.8f).setDuration(Constants.SPLASH_TIME).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -98,11 +98,11 @@ public class CoinPurchaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CoinPurchaseViewHolder(View itemView) {
             super(itemView);
-            imgBtnIcon = (ImageButton) itemView.findViewById(R.id.imgBtnIcon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            imgBtnIcon = itemView.findViewById(R.id.imgBtnIcon);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             parentLayout = itemView.findViewById(R.id.parentLayout);
-            btnPrice = (Button) itemView.findViewById(R.id.btnPrice);
-            btnBuy = (Button) itemView.findViewById(R.id.btnBuy);
+            btnPrice = itemView.findViewById(R.id.btnPrice);
+            btnBuy = itemView.findViewById(R.id.btnBuy);
         }
     }
 

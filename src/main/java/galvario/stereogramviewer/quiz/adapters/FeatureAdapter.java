@@ -145,12 +145,12 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public FeatureViewHolder(View itemView) {
             super(itemView);
 
-            imgBtnIcon = (ImageView) itemView.findViewById(R.id.imgBtnIcon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCoins = (TextView) itemView.findViewById(R.id.tvCoins);
-            tvCount = (TextView) itemView.findViewById(R.id.tvCount);
+            imgBtnIcon = itemView.findViewById(R.id.imgBtnIcon);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCoins = itemView.findViewById(R.id.tvCoins);
+            tvCount = itemView.findViewById(R.id.tvCount);
             parentLayout = itemView.findViewById(R.id.parentLayout);
-            btnBuy = (Button) itemView.findViewById(R.id.btnBuy);
+            btnBuy = itemView.findViewById(R.id.btnBuy);
         }
     }
 

@@ -132,10 +132,10 @@ public class ModesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ModesViewHolder(View itemView) {
             super(itemView);
-            imgBtnIcon = (ImageButton) itemView.findViewById(R.id.imgBtnIcon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCoinCount = (TextView) itemView.findViewById(R.id.tvCoinCount);
-            tvGameCountLeft = (TextView) itemView.findViewById(R.id.tvGameCountLeft);
+            imgBtnIcon = itemView.findViewById(R.id.imgBtnIcon);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCoinCount = itemView.findViewById(R.id.tvCoinCount);
+            tvGameCountLeft = itemView.findViewById(R.id.tvGameCountLeft);
             parentLayout = itemView.findViewById(R.id.parentLayout);
             layoutLocked = itemView.findViewById(R.id.layoutLocked);
         }
