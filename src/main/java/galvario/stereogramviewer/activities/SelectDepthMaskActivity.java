@@ -350,8 +350,7 @@ public class SelectDepthMaskActivity extends BaseActivity implements DepthMaskTe
             Cursor cursor = managedQuery(newUri, proj, "_id=?",
                     new String[]{segmentId}, null);
             if (cursor.moveToFirst()) {
-                String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                return path;
+                return cursor.getString(cursor.getColumnIndex(proj[0]));
             } else
                 return uri.getPath();
         } catch (Exception e) {

@@ -88,12 +88,12 @@ public class ThumbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof LoadingViewHolder) {
             // The footer's text depends on whether the stored download count has reached
             // TOTAL_IMAGES. If it has, "all loaded" is shown in place of the load-more button.
-            int allLoaded = ((GalleryActivity) activity).getUtils().getReadPref().getIntValue(Constants.LAST_IMAGE_DOWNLOADED) == Constants.TOTAL_IMAGES ? 1 : 0;
+            boolean allLoaded = ((GalleryActivity) activity).getUtils().getReadPref().getIntValue(Constants.LAST_IMAGE_DOWNLOADED) == Constants.TOTAL_IMAGES;
             boolean adsRemoved = ((GalleryActivity) activity).getUtils().getReadPref().getBooleanValue(Constants.ADS_REMOVED);
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
 
-            loadingViewHolder.getTvAllLoaded().setVisibility(allLoaded != 0 ? View.VISIBLE : View.GONE);
-            loadingViewHolder.getTvLoadMore().setVisibility(allLoaded != 0 ? View.GONE : View.VISIBLE);
+            loadingViewHolder.getTvAllLoaded().setVisibility(allLoaded ? View.VISIBLE : View.GONE);
+            loadingViewHolder.getTvLoadMore().setVisibility(allLoaded ? View.GONE : View.VISIBLE);
             // The video icon and the "with video" label appear only while ads are not removed. The
             // button still calls showRewardedVideo either way.
             loadingViewHolder.getTvLoadMore().setCompoundDrawablesWithIntrinsicBounds(0,
