@@ -78,7 +78,7 @@ public class GalleryActivity extends BaseActivity {
             // With lastImageDownloaded at 16 the loop adds nothing. Files are listed by number
             // without checking that they exist.
             File file = new File(getFilesDir(), i + ".jpg");
-            GridItem item = new GridItem(1, 0, 0, file.getAbsolutePath());
+            GridItem item = new GridItem(ThumbsAdapter.VIEW_TYPE_ITEM, 0, 0, file.getAbsolutePath());
             thumbsAdapter.add(item);
         }
 
@@ -87,8 +87,8 @@ public class GalleryActivity extends BaseActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 1 takes one of the four columns. Any other type spans the full row.
-                return thumbsAdapter.getItemViewType(position) == 1 ? 1 : 4;
+                // An image takes one of the four columns. Any other type spans the full row.
+                return thumbsAdapter.getItemViewType(position) == ThumbsAdapter.VIEW_TYPE_ITEM ? 1 : 4;
             }
         });
         setAds();
@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity {
                         File file = new File(getFilesDir(), lastImageDownloaded + ".jpg");
                         Log.d(TAG, "onReceive:" + file.getAbsolutePath());
                         imageDownloaded++;
-                        GridItem item = new GridItem(1, 0, 0, file.getAbsolutePath());
+                        GridItem item = new GridItem(ThumbsAdapter.VIEW_TYPE_ITEM, 0, 0, file.getAbsolutePath());
                         thumbsAdapter.add(item);
                         // The dialog closes when the counter reaches the batch end computed in
                         // startDownloading, or when a download fails.

@@ -961,7 +961,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
         // Only request code 123 is handled. On grant the share is retried with a null view, which
         // shareScore does not read.
-        if (requestCode == 123) {
+        if (requestCode == PermissionUtility.REQUEST_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareScore(null);
             } else {
