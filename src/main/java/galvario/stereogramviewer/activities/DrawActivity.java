@@ -132,11 +132,11 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         return super.onOptionsItemSelected(item);
     }
 
-    public static int getMaxDepth(DrawActivity activity) {
-        return activity.maxDepth;
+    public int getMaxDepth() {
+        return maxDepth;
     }
 
-    public static DrawView getDrawView(DrawActivity activity) {
-        return activity.drawView;
+    public DrawView getDrawView() {
+        return drawView;
     }
 }

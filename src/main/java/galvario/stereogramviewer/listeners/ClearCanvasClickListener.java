@@ -21,7 +21,7 @@ public class ClearCanvasClickListener implements View.OnClickListener {
             public void run() {
                 // CLEAR mode resets the pixels to transparent whatever the colour argument is. The
                 // activity is then recreated.
-                DrawActivity.getDrawView(activity).canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+                activity.getDrawView().canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 activity.recreate();
             }
         });

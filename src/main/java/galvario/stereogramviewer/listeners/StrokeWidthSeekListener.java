@@ -15,7 +15,7 @@ public class StrokeWidthSeekListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Adds 10 so that progress 0 still gives width 10. Progress 5 gives 15.
-        DrawActivity.getDrawView(activity).drawPaint.setStrokeWidth(progress + 10);
+        activity.getDrawView().drawPaint.setStrokeWidth(progress + 10);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DrawTest {
         ShadowActivity.IntentForResult drawIntent = shadowOf(masks).getNextStartedActivityForResult();
         assertEquals(2, drawIntent.requestCode);
         DrawActivity draw = open(DrawActivity.class, drawIntent.intent);
-        DrawView view = DrawActivity.getDrawView(draw);
+        DrawView view = draw.getDrawView();
 
         ((SeekBar) draw.findViewById(R.id.seek_paint_depth)).setProgress(2); // round(2 * 255 / 10)
         ((SeekBar) draw.findViewById(R.id.seek_paint_thickness)).setProgress(20); // 20 + 10
@@ -75,7 +75,7 @@ public class DrawTest {
         assertEquals(0, view.bitmap.getPixel(200, 200));
 
         draw = open(DrawActivity.class, drawIntent.intent);
-        view = DrawActivity.getDrawView(draw);
+        view = draw.getDrawView();
         stroke(view, 100, 300, 200); // the default grey, 128
         draw.findViewById(R.id.button_finish).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(draw).getLastRequestedPermission();
