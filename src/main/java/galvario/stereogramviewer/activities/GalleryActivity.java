@@ -231,9 +231,9 @@ public class GalleryActivity extends BaseActivity {
     public void startDownloading() {
 
         int imageNumberStart = lastImageDownloaded + 1;
-        // Batch end = min(lastImageDownloaded + IMAGES_TO_DONWLOAD, TOTAL_IMAGES). For example,
+        // Batch end = min(lastImageDownloaded + IMAGES_TO_DOWNLOAD, TOTAL_IMAGES). For example,
         // with 16 downloaded, a batch of 10 and a total of 20, images 17..20 are requested.
-        lastImageNumber = lastImageDownloaded + Constants.IMAGES_TO_DONWLOAD > Constants.TOTAL_IMAGES ? Constants.TOTAL_IMAGES : lastImageDownloaded + Constants.IMAGES_TO_DONWLOAD;
+        lastImageNumber = lastImageDownloaded + Constants.IMAGES_TO_DOWNLOAD > Constants.TOTAL_IMAGES ? Constants.TOTAL_IMAGES : lastImageDownloaded + Constants.IMAGES_TO_DOWNLOAD;
         for (int i = imageNumberStart; i <= lastImageNumber; i++) {
             // One service start per image, each with the remote path "stereograms/N.jpg".
             String imageName = "stereograms/" + i + ".jpg";
@@ -265,9 +265,9 @@ public class GalleryActivity extends BaseActivity {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            // Max equals the batch size: min(IMAGES_TO_DONWLOAD, TOTAL_IMAGES -
+            // Max equals the batch size: min(IMAGES_TO_DOWNLOAD, TOTAL_IMAGES -
             // lastImageDownloaded). In the example above this is 20 - 16 = 4.
-            mProgressDialog.setMax(lastImageDownloaded + Constants.IMAGES_TO_DONWLOAD > Constants.TOTAL_IMAGES ? Constants.TOTAL_IMAGES - lastImageDownloaded : Constants.IMAGES_TO_DONWLOAD);
+            mProgressDialog.setMax(lastImageDownloaded + Constants.IMAGES_TO_DOWNLOAD > Constants.TOTAL_IMAGES ? Constants.TOTAL_IMAGES - lastImageDownloaded : Constants.IMAGES_TO_DOWNLOAD);
             mProgressDialog.setMessage(caption);
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();

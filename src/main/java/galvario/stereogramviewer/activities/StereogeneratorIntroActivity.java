@@ -147,12 +147,12 @@ public class StereogeneratorIntroActivity extends BaseActivity implements View.O
          * Values go into the arguments bundle, not fields. The pager adapter may recreate this
          * fragment through its no-argument constructor, and only the arguments are restored then.
          */
-        public static IntroFragment newInstance(@DrawableRes int drawable, String title, String Description) {
+        public static IntroFragment newInstance(@DrawableRes int drawable, String title, String description) {
             IntroFragment introFragment = new IntroFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("drawable", drawable);
             bundle.putString("title", title);
-            bundle.putString("description", Description);
+            bundle.putString("description", description);
             introFragment.setArguments(bundle);
             return introFragment;
         }

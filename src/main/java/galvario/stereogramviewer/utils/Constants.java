@@ -38,7 +38,7 @@ public class Constants {
     public static int TOTAL_PATTERN_IMAGES = 50;
     public static int TOTAL_DEPTHMASK_IMAGES = 25;
     public static int DEFAULT_IMAGES = 20;
-    public static int IMAGES_TO_DONWLOAD = 8;
+    public static int IMAGES_TO_DOWNLOAD = 8;
 
     // Collections and SKUs
     public static final String COLLECTION_STEREOGRAMS = "Stereograms";
