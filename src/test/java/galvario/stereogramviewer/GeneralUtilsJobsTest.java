@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs resting on galvario.generalutils (issue 3), each run from the app's screens. */
+/** The jobs resting on galvario.generalutils, each run from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralUtilsJobsTest {
 
