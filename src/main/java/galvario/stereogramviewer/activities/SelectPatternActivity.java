@@ -95,17 +95,8 @@ public class SelectPatternActivity extends BaseActivity {
      * empty-state row offers the download.
      */
     private void showPatterns() {
-        masksAdapter.removeAll();
-        if (getUtils().getReadPref().getBooleanValue(Constants.PATTERNS_LOADED)) {
-            File folder = new File(getFilesDir(), "patterns");
-            for (int i = 1; i <= Constants.TOTAL_PATTERN_IMAGES; i++) {
-                File file = new File(folder, i + ".jpg");
-                if (file.exists())
-                    masksAdapter.add(new GridItem(MasksAdapter.VIEW_TYPE_ITEM, 0, 0, file.getAbsolutePath()));
-            }
-        } else {
-            masksAdapter.add(new GridItem(MasksAdapter.VIEW_TYPE_NO_PATTERN_ITEM, 0, 0, null));
-        }
+        masksAdapter.showDownloaded(getUtils().getReadPref().getBooleanValue(Constants.PATTERNS_LOADED),
+                new File(getFilesDir(), "patterns"), Constants.TOTAL_PATTERN_IMAGES, MasksAdapter.VIEW_TYPE_NO_PATTERN_ITEM);
     }
 
     /**

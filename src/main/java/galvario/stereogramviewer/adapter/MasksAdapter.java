@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -112,6 +113,23 @@ public class MasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void removeAll() {
         this.listGridItem.clear();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Once all were downloaded, lists the files 1.jpg to count.jpg found in folder. Until then a
+     * single empty-state row of emptyType offers the download.
+     */
+    public void showDownloaded(boolean loaded, File folder, int count, int emptyType) {
+        removeAll();
+        if (loaded) {
+            for (int i = 1; i <= count; i++) {
+                File file = new File(folder, i + ".jpg");
+                if (file.exists())
+                    add(new GridItem(VIEW_TYPE_ITEM, 0, 0, file.getAbsolutePath()));
+            }
+        } else {
+            add(new GridItem(emptyType, 0, 0, null));
+        }
     }
 
     public void remove(int position) {

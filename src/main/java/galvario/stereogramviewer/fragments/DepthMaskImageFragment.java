@@ -77,17 +77,8 @@ public class DepthMaskImageFragment extends Fragment implements View.OnClickList
      * empty-state row offers the download.
      */
     public void showDepthMasks() {
-        masksAdapter.removeAll();
-        if (((BaseActivity) getActivity()).getUtils().getReadPref().getBooleanValue(Constants.DEPTH_MASKS_LOADED)) {
-            File folder = new File(getActivity().getFilesDir(), "depthmasks");
-            for (int i = 1; i <= Constants.TOTAL_DEPTHMASK_IMAGES; i++) {
-                File file = new File(folder, i + ".jpg");
-                if (file.exists())
-                    masksAdapter.add(new GridItem(MasksAdapter.VIEW_TYPE_ITEM, 0, 0, file.getAbsolutePath()));
-            }
-        } else {
-            masksAdapter.add(new GridItem(MasksAdapter.VIEW_TYPE_NO_ITEM, 0, 0, null));
-        }
+        masksAdapter.showDownloaded(((BaseActivity) getActivity()).getUtils().getReadPref().getBooleanValue(Constants.DEPTH_MASKS_LOADED),
+                new File(getActivity().getFilesDir(), "depthmasks"), Constants.TOTAL_DEPTHMASK_IMAGES, MasksAdapter.VIEW_TYPE_NO_ITEM);
     }
 
     /**
